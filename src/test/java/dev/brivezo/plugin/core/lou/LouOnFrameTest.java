@@ -118,6 +118,7 @@ class LouOnFrameTest {
     void clickPokesAndTheMenuMutesUnmutesAndSendsHimAway() throws Exception {
         publish(LouEvents.SAY, Map.of(LouEvents.TEXT, "Click me", LouEvents.SECONDS, 1.0));
         LouShow show = awaitPhase(LouShow.Phase.PERFORMING);
+        await(() -> pointOnLou() != null);
         int[] lou = edt(this::pointOnLou);
 
         click(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, lou, false);
