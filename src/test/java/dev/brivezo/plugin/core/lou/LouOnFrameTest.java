@@ -191,7 +191,6 @@ class LouOnFrameTest {
     }
 
     private void click(int id, int button, int[] at, boolean popup) throws Exception {
-        await(() -> stage() != null);
         edt(() -> {
             LouStage stage = stage();
             int mask = button == MouseEvent.BUTTON1 ? 0 : InputEvent.BUTTON3_DOWN_MASK;
