@@ -66,6 +66,8 @@ final class LouStage extends JComponent {
 	@Override
 	protected void paintComponent(Graphics graphics) {
 		if (!show.onStage()) {
+			body = new Rectangle();
+			bubble = null;
 			return;
 		}
 		// Works on a copy so the hints, font, colour and stroke set below never leak into the
