@@ -30,9 +30,7 @@ class LouStageTest {
         var stage = new LouStage(show);
         var image = new BufferedImage(LouStage.WIDTH, LouStage.HEIGHT, BufferedImage.TYPE_INT_ARGB);
         show.offer(LouCommand.of(Act.WAVE, "Hi"));
-        while (show.phase() != LouShow.Phase.PERFORMING) {
-            show.tick(0.033, 1000);
-        }
+        show.tick(0.033, 1000);
         stage.paint(image.createGraphics());
         assertTrue(stage.contains(LouStage.HIP_X, LouStage.HIP_Y));
 
