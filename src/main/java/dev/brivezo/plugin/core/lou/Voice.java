@@ -6,6 +6,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -26,17 +30,17 @@ final class Voice {
     private static final String DIR = "/dev/brivezo/plugin/core/lou/voice/";
 
     /** table key of a line to clip name */
-    private final java.util.Map<String, String> clips;
+    private final Map<String, String> clips;
 
     private Clip playing;
 
-    private Voice(java.util.Map<String, String> clips) {
+    private Voice(Map<String, String> clips) {
         this.clips = clips;
     }
 
     /** Reads the line table. A missing table leaves it empty. */
     static Voice load() {
-        java.util.Map<String, String> clips = new java.util.HashMap<>();
+        Map<String, String> clips = new HashMap<>();
         try (InputStream in = Voice.class.getResourceAsStream(DIR + "lines.tsv")) {
             if (in != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -53,14 +57,14 @@ final class Voice {
         } catch (IOException e) {
             log.warn("Lou lost his voice: {}", e.toString());
         }
-        return new Voice(java.util.Collections.unmodifiableMap(clips));
+        return new Voice(Collections.unmodifiableMap(clips));
     }
 
     /** The table key for a line: {@code don't} and {@code don?t} collide. */
     static String key(String text) {
         // Spaces are stripped too, so "Hi, Lou!" becomes "hilou". The root locale keeps
         // lowercasing the same in every default locale.
-        return text.toLowerCase(java.util.Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]+", "");
+        return text.toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]+", "");
     }
 
     /** The clip for a line, or null when the table has none. */
