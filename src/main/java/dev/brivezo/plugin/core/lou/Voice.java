@@ -79,14 +79,14 @@ final class Voice {
     }
 
     /**
-     * @param interception passed on, inverted, to {@link Squeak} when the
+     * @param running      passed on, inverted, to {@link Squeak} when the
      *                     line has no clip
      */
-    void speak(String text, boolean interception) {
+    void speak(String text, boolean running) {
         String clip = clipFor(text);
         if (clip == null) {
             // Lines without a recording fall back to a squeak.
-            Squeak.play(!interception);
+            Squeak.play(!running);
             return;
         }
         // Loading the clip takes time; the animator must not wait.
