@@ -56,12 +56,9 @@ record Pose(double tilt, double headF, double headD, double lt, double ls, doubl
 		}
 		// sad is not clamped; values outside 0..1 extrapolate the droop. At 1 the torso tilts 12
 		// degrees and the arm swing halves to 9.
-		double droop = sad;
-		double tiltF = 6 + 6 * droop;
-		double headDroop = 6 * droop;
-		return new Pose(tiltF, headDroop, 8 * droop, amp * s, amp * s - 18 - knee * c, -amp * s,
-				-amp * s - 18 + knee * c, -arm * s * (1 - 0.5 * droop), -arm * s + 12, arm * s * (1 - 0.5 * droop),
-				arm * s + 12, -droop, 1.0, 0, 0, 0);
+		return new Pose(6 + 6 * sad, 6 * sad, 8 * sad, amp * s, amp * s - 18 - knee * c, -amp * s,
+				-amp * s - 18 + knee * c, -arm * s * (1 - 0.5 * sad), -arm * s + 12, arm * s * (1 - 0.5 * sad),
+				arm * s + 12, -sad, 1.0, 0, 0, 0);
 	}
 
 	/** Interpolate toward another pose; the lift jumps straight to the target's. */

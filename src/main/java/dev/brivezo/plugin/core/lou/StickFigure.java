@@ -46,17 +46,16 @@ final class StickFigure {
         g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
 
         double tilt = Math.toRadians(p.tilt());
-        double tr = tilt;
         double[] hip = {0, 0};
         // Screen y grows downward, so the neck sits BODY above the hip; tilt 0 gives (0, -70), and
         // positive tilt leans toward the facing side.
-        double[] neck = {Math.sin(tr) * face * BODY, -Math.cos(tr) * BODY};
+        double[] neck = {Math.sin(tilt) * face * BODY, -Math.cos(tilt) * BODY};
         // The head centre sits a little further out than its radius, leaving a gap above the neck.
-        double[] head = {neck[0] + Math.sin(tr) * face * 27 + p.headF() * face, neck[1] - Math.cos(tr) * 27 + p.headD()};
+        double[] head = {neck[0] + Math.sin(tilt) * face * 27 + p.headF() * face, neck[1] - Math.cos(tilt) * 27 + p.headD()};
 
         // The shoulder sits 6 back down the body line from the neck, so the arms hang just below
         // the top of the body stroke.
-        double[] shoulder = {neck[0] - Math.sin(tr) * face * 6, neck[1] + Math.cos(tr) * 6};
+        double[] shoulder = {neck[0] - Math.sin(tilt) * face * 6, neck[1] + Math.cos(tilt) * 6};
         // Legs hang from the hip at the origin, so the hip needs no separate point.
         double[][] legL = limb(hip, p.lt(), THIGH, p.ls(), SHIN, face);
         double[][] legR = limb(hip, p.rt(), THIGH, p.rs(), SHIN, face);
@@ -220,7 +219,7 @@ final class StickFigure {
         for (int i = 0; i < 3; i++) {
             // The phase wraps every 1/0.6 of t; the font grows from 14 to 26, and alpha rises from
             // 0 to 255 at mid-phase and back, so each z fades in and out.
-            double phase = ((t * 0.6 + i / 3.0) % 1.0);
+            double phase = (t * 0.6 + i / 3.0) % 1.0;
             float size = (float) (14 + phase * 12);
             g.setFont(g.getFont().deriveFont(Font.BOLD, size));
             int alpha = (int) (255 * Math.sin(phase * Math.PI));
