@@ -166,9 +166,9 @@ final class LouDirector {
 
         // His floor is the top of the function-key bar of the frame in front.
         int floor = floorY();
-        // The 130 and 216 offsets shift the stage's top-left corner so that his position and the
+        // The HIP_X and 216 offsets shift the stage's top-left corner so that his position and the
         // floor fall inside it.
-        stage.setLocation((int) Math.round(show.x()) - 130, floor - 216);
+        stage.setLocation((int) Math.round(show.x()) - LouStage.HIP_X, floor - 216);
         stage.repaint();
 
         // The stage is unmounted only after this final frame has been positioned and painted.

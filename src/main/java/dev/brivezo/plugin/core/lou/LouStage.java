@@ -95,10 +95,10 @@ final class LouStage extends JComponent {
 			}
 
 			// Lou's hit box in stage coordinates, from the top of his head down to his feet.
-			int headY = (int) Math.round(hipY + (head.y - 24) * SCALE);
+			int headY = (int) Math.round(hipY + (head.y - StickFigure.HEAD) * SCALE);
 			// With lift 0 the heels land at 173 + 90 * 0.48 = 216.2, rounded to 216.
-			int heelY = (int) Math.round(hipY + 90 * SCALE);
-			int halfW = (int) Math.round(24.4);
+			int heelY = (int) Math.round(hipY + StickFigure.BELOW_HIP * SCALE);
+			int halfW = 24;
 			int hx = (int) Math.round(HIP_X + head.x * SCALE);
 			// Height is at least 10, so the hit box never collapses even if the head sinks below
 			// the heels.
